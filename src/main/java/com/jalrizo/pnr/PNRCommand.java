@@ -1,0 +1,45 @@
+package com.jalrizo.pnr;
+
+import com.jalrizo.eterm.EtermServletClient;
+
+import java.io.IOException;
+import java.util.Locale;
+import java.util.ResourceBundle;
+
+/**
+ * This is the base class for the PNR commands. It holds the servlet client and the pause used
+ * between commands.
+ */
+public class PNRCommand {
+  private EtermServletClient etermservletclient;
+
+  /**
+   * The interval is in milliseconds. 2000 is kept unless "commandinterval" is read from the "base"
+   * bundle.
+   */
+  private long COMMANDINTERVAL=2000;
+
+  public PNRCommand() throws IOException {
+    try {
+      ResourceBundle rb = ResourceBundle.getBundle("base", Locale.US);
+      String etermserverpath = rb.getString("etermservleturl");
+      this.etermservletclient = new EtermServletClient(etermserverpath);
+      this.COMMANDINTERVAL=Long.parseLong(rb.getString("commandinterval"));
+    }
+    catch (Exception ee) {
+    }
+  }
+
+  public long getCommandInterval()
+  {
+    return COMMANDINTERVAL;
+  }
+
+  public String sendCommand(String pcc, String PNR, String Command,
+                            String oid, String conid) throws IOException {
+
+    return etermservletclient.sendCommand(pcc, PNR, Command,
+                                           oid, conid);
+  }
+
+}
