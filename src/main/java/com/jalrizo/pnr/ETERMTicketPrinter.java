@@ -785,7 +785,7 @@ public class ETERMTicketPrinter extends PNRCommand {
 		Mireturnstring = H_RTContent.substring(0, H_RTContent.indexOf("."));
 		if (Mireturnstring.indexOf("\n") >= 0) {
 			Mireturnstring = Mireturnstring.substring(Mireturnstring
-					.indexOf("\n") + 1);
+					.lastIndexOf("\n") + 1);
 		}
 		MiNumline = Integer.parseInt(Mireturnstring.trim());
 		Mireturn = MiNumline;

@@ -1580,7 +1580,7 @@ public class PNR extends PNRCommand{
 		tmppid=pnr.substring(0, pnr.indexOf("."));
 		
 		if(tmppid.indexOf("\n")>=0){
-			tmppid=tmppid.substring(tmppid.indexOf("\n")+1);
+			tmppid=tmppid.substring(tmppid.lastIndexOf("\n")+1);
 		}
 		
 		return Integer.parseInt(tmppid.trim());
