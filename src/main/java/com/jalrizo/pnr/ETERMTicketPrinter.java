@@ -857,7 +857,6 @@ public class ETERMTicketPrinter extends PNRCommand {
 		ArrayList alnolines = new ArrayList();
 		String nolineflag = "0";
 		String H_returnstring = new String();
-		int infomationnum = 0;
 		try {
 			// RR targets are the consecutive element numbers "2." to "9." followed by two spaces,
 			// and collection stops at the first gap. For example, segments on lines 2 and 3 give
@@ -871,9 +870,7 @@ public class ETERMTicketPrinter extends PNRCommand {
 			}
 
 			if (type.equals("ZHB")) {
-				// infomationnum is still 0, so this substring is always empty. As a result, no "
-				// NO" lines are ever collected, and nolineflag stays "0".
-				H_returnstring = PNRstring.substring(0, infomationnum);
+				H_returnstring = PNRstring;
 				int num_line1=0;
 				if (H_returnstring.indexOf(" NO") >= 0) {
 					while (H_returnstring.indexOf(" NO") >= 0) {
