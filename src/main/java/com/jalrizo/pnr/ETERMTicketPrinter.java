@@ -725,6 +725,9 @@ public class ETERMTicketPrinter extends PNRCommand {
 		}catch(Exception e){
 			System.out.println(e);
 			e.printStackTrace();
+			try{
+				this.sendCommand(OFFICE, PID, "UNLOCKPID", "", H_PRB_sessionid);
+			}catch(Exception e2){}
 		    e_retcode.appendChild(document.createTextNode("1"));
             e_msg.appendChild(document.createTextNode("自动出票失败"));
             rootElement.appendChild(e_retcode);

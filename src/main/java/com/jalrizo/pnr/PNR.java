@@ -1328,6 +1328,21 @@ public class PNR extends PNRCommand{
 				return ret;
 			}
 			
+			if(sendresult.indexOf("NO PNR")>=0){
+				this.sendCommand(cl, "", "I", "ETERM", pid);
+				this.sendCommand(cl, pnr, "UNLOCKPID", "", pid);
+				ret.put("returnflag", "0");
+				ret.put("returninfo", "PNR不存在");
+				return ret;
+			}
+			
+			if(sendresult.indexOf("THIS PNR WAS ENTIRELY CANCELLED")>=0){
+				this.sendCommand(cl, "", "I", "ETERM", pid);
+				this.sendCommand(cl, pnr, "UNLOCKPID", "", pid);
+				ret.put("returnflag", "0");
+				ret.put("returninfo", "PNR已取消");
+				return ret;
+			}
 
 			int i=sendresult.indexOf(".");
 			String tmpstr=sendresult.substring(i+1, i+2);
