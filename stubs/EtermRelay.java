@@ -421,17 +421,23 @@ public class EtermRelay {
   }
 
   String tss(String a) {
-    Matcher m = Pattern.compile("TN/(\\S+)/([SB])").matcher(a);
+    Matcher tn = Pattern.compile("TN/(\\S+)/([SB])").matcher(a);
     Matcher cn = Pattern.compile("CN/(\\w+)/(\\d+)/([SB])/(.+?)[ .]*").matcher(a);
-    Ticket k = m.matches() ? tickets.get(m.group(1)) : null;
+    Ticket k = null;
     int coupon = 0;
-    if (cn.matches()) {
-      m = cn;
+    String status;
+    if (tn.matches()) {
+      k = tickets.get(tn.group(1));
+      status = tn.group(2);
+    } else if (cn.matches()) {
       coupon = Integer.parseInt(cn.group(2));
+      status = cn.group(3);
       for (Ticket x : tickets.values()) if (x.loc.equals(cn.group(1)) && x.name.equals(cn.group(4))) k = x;
+    } else {
+      return "FORMAT";
     }
-    if (k == null) return m.matches() ? "ET TICKET NUMBER IS NOT EXIST" : "FORMAT";
-    boolean suspend = m.group(m == cn ? 3 : 2).equals("S");
+    if (k == null) return "ET TICKET NUMBER IS NOT EXIST";
+    boolean suspend = status.equals("S");
     int changed = 0;
     for (int i = 0; i < k.status.size(); i++) {
       if ((coupon == 0 || coupon == i + 1) && k.status.get(i).equals(suspend ? "OPEN FOR USE" : "SUSPENDED")) {
