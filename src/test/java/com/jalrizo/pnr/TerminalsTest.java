@@ -27,8 +27,10 @@ public class TerminalsTest extends RelayTestCase {
     new DETR().getTKTN("110101000000000000", "CA1501", "NTK100", "agent");
     new ETERMTicketPrinter().ETDZBSP("ZZZ999", "1", "1130", "", "PID1", "BJS123", true, false);
     new ETERMTicketPrinter().ETDZZHB("ZZZ999", "1", "1130", "", "PID1", "BJS123", true, false);
+    // With one terminal held here, a good job still gets the other one.
     assertEquals("1;ET01;", relay("LOCKPID", ""));
-    assertEquals("1;ET02;", relay("LOCKPID", ""));
+    assertEquals("738", pnr.getPlanetype("CA1501", "20270715", "agent"));
+    relay("UNLOCKPID", "ET01");
   }
 
   @Test
