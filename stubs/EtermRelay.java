@@ -374,7 +374,7 @@ public class EtermRelay {
     if (p.element("TN/") != null) return "PNR TICKETED";
     if (p.element("FN/") == null) return "ELEMENT MISSING";
     for (Seg s : p.air()) if (!s.code.matches("HK|RR|DK")) return "ACTION CODE";
-    if (p.loc == null) p.loc = String.format("NP%04d", ++newPnrs);
+    if (p.loc == null) commit(p);
     for (int i = 1; i <= p.names.size(); i++) {
       String no = prefixes.get(p.air().get(0).flight.substring(0, 2)) + "-" + String.format("%010d", ticketNo++);
       p.items.add("TN/" + no + "/P" + i);
