@@ -27,8 +27,7 @@ public class ETERMTicketPrinterTest extends RelayTestCase {
     for (int i = 0; i < names.length; i++) {
       String t = tickets.item(i).getTextContent();
       assertTrue(t, t.matches(names[i] + ";999\\d{10}/"));
-      String ticket = t.substring(t.indexOf(';') + 1, t.indexOf(';') + 4) + "-" + t.substring(t.indexOf(';') + 4, t.length() - 1);
-      assertEquals("OK", new TicketNo().checkSeat(ticket, "agent").get("returninfo"));
+      assertEquals("OK", new TicketNo().checkSeat(t.replaceAll(".*;(\\d{3})(\\d{10})/", "$1-$2"), "agent").get("returninfo"));
     }
   }
 
