@@ -35,25 +35,27 @@ public class HttpPostConnection{
     outputstream.close();
   }
   public String receive(int intReceivedCharNumber) throws IOException{
-    // The reply is decoded as GBK. A single read call may return fewer characters than are
-    // available, and unfilled slots stay '\0'.
+    // The reply is decoded as GBK and read until the buffer is full or the reply ends, however
+    // many pieces it arrives in. Unfilled slots stay '\0'.
     BufferedReader bufferedreader=new BufferedReader(new InputStreamReader(httpConnection.getInputStream(),"GBK"));
     char[] chararrayCommand=new char[intReceivedCharNumber];
-    bufferedreader.read(chararrayCommand,0,intReceivedCharNumber);
+    int intCount=0,intRead;
+    while(intCount<intReceivedCharNumber&&(intRead=bufferedreader.read(chararrayCommand,intCount,intReceivedCharNumber-intCount))>0){
+      intCount+=intRead;
+    }
     bufferedreader.close();
 
-    // Re-encoding uses the platform default charset. Trailing zero bytes, which come from the
-    // unfilled '\0' slots, are then dropped. An all-zero buffer gives p = -1 and an empty string.
-    byte[] byterrayCommand=(new String(chararrayCommand)).getBytes();
+    // Trailing '\0' characters, which come from the unfilled slots, are dropped. An all-zero
+    // buffer gives p = -1 and an empty string.
     int p;
-    //去掉末尾的0字节
-    for(p=intReceivedCharNumber-1;p>=0&&byterrayCommand[p]==(byte)(0);p--);
-    byte[] newbyterrayCommand=new byte[p+1];
-    for (p=0;p<newbyterrayCommand.length;p++){
-      newbyterrayCommand[p]=byterrayCommand[p];
+    //去掉末尾的0字符
+    for(p=intReceivedCharNumber-1;p>=0&&chararrayCommand[p]==(char)(0);p--);
+    char[] newchararrayCommand=new char[p+1];
+    for (p=0;p<newchararrayCommand.length;p++){
+      newchararrayCommand[p]=chararrayCommand[p];
     }
 
-    return new String(newbyterrayCommand);
+    return new String(newchararrayCommand);
   }
 
   /**

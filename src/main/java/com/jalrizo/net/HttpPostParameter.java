@@ -57,7 +57,7 @@ public class HttpPostParameter{
     @return 返回一字符串，保存了从HttpConnection对象接受到的内容
   */
   public String sendParameter()throws java.io.IOException{
-    // A new connection is opened for every call. If send or receive throws, close is not reached.
+    // A new connection is opened for every call, and closed even when send or receive throws.
     HttpPostConnection conn=new HttpPostConnection();
     //通过字符串变量建立一个URL网络地址，并打开
     conn.open(postURL);
@@ -72,13 +72,17 @@ public class HttpPostParameter{
       // IndexOutOfBoundsException. A null value is sent as the text "null" through String.valueOf.
       strParameter+=URLEncoder.encode(String.valueOf(parameterName.get(i)),strCharset)+"="+URLEncoder.encode(String.valueOf(parameterValue.get(i)),strCharset)+"&";
     }
-    // The encoded body is plain ASCII, so getBytes gives the same bytes under any default charset.
-    conn.send(strParameter.getBytes());
+    String strReceived;
+    try{
+      // The encoded body is plain ASCII, so getBytes gives the same bytes under any default charset.
+      conn.send(strParameter.getBytes());
 
-    //设置接收到返回值的长度
-    int m_IntReceivedCharNumber=receivedCharNumber;
-    String strReceived = conn.receive(m_IntReceivedCharNumber);//得到本次传递回来的ETERM返回值
-    conn.close();
+      //设置接收到返回值的长度
+      int m_IntReceivedCharNumber=receivedCharNumber;
+      strReceived = conn.receive(m_IntReceivedCharNumber);//得到本次传递回来的ETERM返回值
+    }finally{
+      conn.close();
+    }
 
     //返回本次ETERM的返回值
     return strReceived;
