@@ -413,7 +413,7 @@ public class EtermRelay {
     for (int i = 0; i < k.segs.size(); i++) {
       Seg s = k.segs.get(i);
       b.append(i == 0 ? "FM:" : "TO:").append(i + 1).append(s.from).append(" ").append(s.flight).append(" ").append(s.cls)
-          .append(" ").append(s.date.format(DMY).toUpperCase()).append(" ").append(s.dep).append(" ").append(k.status.get(i))
+          .append(" ").append(s.date.format(DMY).toUpperCase()).append(" ").append(s.dep).append(" ").append(String.format("%-20s", k.status.get(i)))
           .append(" RL:").append(k.loc).append("/").append(k.airloc == null ? "" : k.airloc).append("\r\n");
     }
     if (!k.segs.isEmpty()) b.append("TO: ").append(k.segs.get(k.segs.size() - 1).to).append("\r\n");

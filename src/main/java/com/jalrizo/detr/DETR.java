@@ -31,12 +31,13 @@ public class DETR extends DETRCommand{
     String strTemp="";//定义字符串临时变量
     String strTemp2="";//定义字符串临时变量
     String strTemp3="";//定义字符串临时变量
+    String strClientID="";//锁定的ETERM客户端ID
 
     //开始获取ETERM客户端的数据
     try{
 
       //得到一个ETERM客户端ID
-      String strClientID=sendCommand(strAgentCode,"","LOCKPID","","");
+      strClientID=sendCommand(strAgentCode,"","LOCKPID","","");
       // The reply begins with a one-character status, and "0" or "9" means failure. No client has
       // been locked yet, so nothing needs releasing. An empty reply throws here, and the outer
       // catch turns that into "".
@@ -117,6 +118,7 @@ public class DETR extends DETRCommand{
       try{
         sendCommand(strAgentCode,"","UNLOCKPID","",strClientID);//将指令发送给ETERM
       }catch(Exception e){}
+      strClientID="";//已释放
 
       strTemp=strReturnValue;//进行客票信息的分析
       strTemp2=strTemp;
@@ -176,9 +178,13 @@ public class DETR extends DETRCommand{
         }
       }
     }catch(Exception e){
-      // Any exception, including index errors from short replies, ends in the final return of "".
+      // Any exception, including index errors from short replies, ends in the final return of "",
+      // after UNLOCKPID for the client still locked here (an empty ID when there is none).
       System.out.println(e);
       e.printStackTrace();
+      try{
+        sendCommand(strAgentCode,"","UNLOCKPID","",strClientID);
+      }catch(Exception e2){}
     }
     return ("");
   }

@@ -112,7 +112,7 @@ public class TicketNo extends DETRCommand{
         // CANCELLED; only returninfo changes.
         if(strFlightAgentID.equals("784")&&strReturnInfo.equals("OK")){
           int intIndexRL=strReturnValue.indexOf("RL:");
-          String strTempRL=strReturnValue.substring(intIndexRL+3,20);
+          String strTempRL=strReturnValue.substring(intIndexRL+3);
           int intDot=0;
           intDot=strTempRL.indexOf("/");
           if(intDot>0){

@@ -18,6 +18,11 @@ public class TicketNoTest extends RelayTestCase {
   }
 
   @Test
+  public void checkSeatFindsA784TicketCancelledWhenItsTwoLocatorsMatch() throws Exception {
+    assertEquals("CANCELLED", new TicketNo().checkSeat("784-3456789012", "agent").get("returninfo"));
+  }
+
+  @Test
   public void checkSeatRejectsMalformedAndUnknownTicketNumbers() throws Exception {
     HashMap<String, String> r = new TicketNo().checkSeat("9991234567890", "agent");
     assertEquals("0", r.get("returnflag"));
