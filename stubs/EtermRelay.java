@@ -32,16 +32,16 @@ public class EtermRelay {
       .appendPattern("ddMMMyy").toFormatter(Locale.ENGLISH);
   static final String XML = "<?xml version='1.0' encoding='gb2312'?>";
 
-  /** A flight segment, or an ARNK segment when flight is null. */
+  /** A flight segment, or an ARNK segment when flight is null; mark ends its screen line. */
   static class Seg {
-    String flight, cls, from, to, dep, arr, code;
+    String flight, cls, from, to, dep, arr, code, mark = "E";
     LocalDate date;
     int count;
 
     Seg copy() {
       Seg s = new Seg();
       s.flight = flight; s.cls = cls; s.from = from; s.to = to; s.dep = dep; s.arr = arr;
-      s.code = code; s.date = date; s.count = count;
+      s.code = code; s.date = date; s.count = count; s.mark = mark;
       return s;
     }
   }
@@ -113,7 +113,7 @@ public class EtermRelay {
         case "PAGE": pageLines = Integer.parseInt(w[1]); break;
         case "TICKETNO": ticketNo = Long.parseLong(w[1]); break;
         case "PREFIX": prefixes.put(w[1], w[2]); break;
-        case "OFFICE": offices.put(w[1], new String[] {w[2], w[3]}); break;
+        case "OFFICE": offices.put(w[1], java.util.Arrays.copyOfRange(w, 2, w.length)); break;
         case "FLIGHT": flights.put(w[1], w); break;
         case "FARE": fares.computeIfAbsent(w[1], k -> new ArrayList<>()).add(w); break;
         case "WEATHER": weather.put(w[1], rest.substring(w[1].length()).trim().replaceFirst(" ", "|").split(" *\\| *")); break;
@@ -124,7 +124,9 @@ public class EtermRelay {
           break;
         case "NM": p.names.add(rest); break;
         case "SEG": p.items.add(seg(w[1], w[2], LocalDate.parse(w[3], DMY), w[4].substring(0, 2),
-            Integer.parseInt(w[4].substring(2)))); break;
+            Integer.parseInt(w[4].substring(2))));
+          if (w.length > 5) ((Seg) p.items.get(p.items.size() - 1)).mark = w[5];
+          break;
         case "EL": p.items.add(rest); break;
         default: throw new IllegalArgumentException("unknown record: " + line);
       }
@@ -324,9 +326,9 @@ public class EtermRelay {
         l.add(String.format("%2d.    ARNK              %s%s", n, ((Seg) o).from, ((Seg) o).to));
       } else {
         Seg s = (Seg) o;
-        l.add(String.format("%2d.  %s %s   %s%s  %s%s %s%d   %s %s          E", n, s.flight, s.cls,
+        l.add(String.format("%2d.  %s %s   %s%s  %s%s %s%d   %s %s          %s", n, s.flight, s.cls,
             s.date.getDayOfWeek().toString().substring(0, 2), s.date.format(DMY).substring(0, 5).toUpperCase(),
-            s.from, s.to, s.code, s.count, s.dep, s.arr));
+            s.from, s.to, s.code, s.count, s.dep, s.arr, s.mark));
       }
     }
     if (p.office != null) l.add(String.format("%2d.%s", n + 1, p.office));
@@ -483,15 +485,18 @@ public class EtermRelay {
     if (o == null) return XML + "<ErrorReason>OFFICE NOT FOUND</ErrorReason>";
     if (k.rcpt.startsWith("RP")) return XML + "<ErrorReason>RECEIPT PRINTED " + k.rcpt + "</ErrorReason>";
     k.rcpt = rp;
-    List<String> l = new ArrayList<>(List.of(k.name + " " + k.id, k.loc));
+    // An office marked SHORT prints receipts without the locator line and the validity dates.
+    boolean full = o.length < 3 || !o[2].equals("SHORT");
+    List<String> l = new ArrayList<>(List.of(k.name + " " + k.id));
     for (Seg s : k.segs) {
       String d = s.date.format(DMY).toUpperCase();
       l.add(s.from + " " + s.flight + " " + s.cls + " " + s.date + " " + s.dep.substring(0, 2) + ":" + s.dep.substring(2)
-          + " " + s.cls + " " + d + " " + d + " 20K");
+          + " " + s.cls + (full ? " " + d + " " + d : "") + " 20K");
     }
     String to = k.segs.get(k.segs.size() - 1).to;
     l.add(k.segs.size() < 4 ? to + " VOID" : to);
-    while (l.size() < (k.segs.size() <= 2 ? 5 : 7)) l.add("VOID");
+    while (l.size() < (k.segs.size() <= 2 ? 4 : 6)) l.add("VOID");
+    if (full) l.add(1, k.loc);
     l.add(String.format("CNY %d.00 %d.00 %d.00 CNY %d.00", k.fare[0], k.fare[1], k.fare[2], k.fare[3]));
     l.add(k.no.replace("-", "") + " " + Long.parseLong(k.no.substring(4)) % 7 + " XXX");
     l.add(office + " " + LocalDate.now());

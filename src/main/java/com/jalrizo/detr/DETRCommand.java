@@ -17,9 +17,9 @@ public class DETRCommand{
   private String defaultOffice=new String();//默认情况下的缺省OFFICE
 
   /**
-   * The settings come from the "base" bundle. Any missing key or parse error is swallowed, and
-   * fields not yet assigned keep their defaults. If "etermservleturl" is missing, the client stays
-   * null and every sendCommand call throws NullPointerException.
+   * The settings come from the "base" bundle. A missing "etermservleturl" is thrown as an
+   * IOException; any later missing key or parse error is swallowed, and fields not yet assigned
+   * keep their defaults.
    */
   public DETRCommand() throws java.io.IOException{
     try{
@@ -29,6 +29,9 @@ public class DETRCommand{
       commandInterval=Long.parseLong(resourceBundle.getString("commandinterval"));
       defaultOffice=resourceBundle.getString("defaultoffice");
     }catch(Exception e){
+      if(etermServletClient==null){
+        throw new java.io.IOException(e);
+      }
     }
   }
   public long getCommandInterval(){

@@ -862,12 +862,12 @@ public class ETERMTicketPrinter extends PNRCommand {
 		String H_returnstring = new String();
 		try {
 			// RR targets are the consecutive element numbers "2." to "9." followed by two spaces,
-			// and collection stops at the first gap. For example, segments on lines 2 and 3 give
-			// ["2","3"].
+			// from the first one found, after the names, to the next gap. For example, segments on
+			// lines 3 and 4 of a two-passenger PNR give ["3","4"].
 			for (int i = 2; i <= 9; i++) {
 				if (PNRstring.indexOf(String.valueOf(i) + ".  ") >= 0) {
 					alrrlines.add(String.valueOf(i));
-				} else {
+				} else if (!alrrlines.isEmpty()) {
 					break;
 				}
 			}
@@ -1085,7 +1085,7 @@ public class ETERMTicketPrinter extends PNRCommand {
 						}
 						for (long ii = 0; ii <= (n_max - n_min); ii++) {
 							temp2 = temp2
-									+ temp_pre + String.valueOf(n_min + ii) + "/";
+									+ temp_pre + String.format("%010d", n_min + ii) + "/";
 						}
 					}
 					// Each entry is a "/"-terminated list of ticket numbers. The ZHB branch of

@@ -126,10 +126,10 @@ public class Invoice extends PNRCommand {
 							.indexOf("\r\n")).trim();
 					// 取得乘客航班
 					myArray = getArray(myNode);
-					// A first itinerary line with fewer than 8 tokens is taken as the PNR line
+					// A first itinerary line with fewer than 7 tokens is taken as the PNR line
 					// rather than a flight. Only its first token is used, cut to 6 characters. The
 					// flight line is then read from the next line.
-					if (myArray.size() < 8) { // 有PNR编码信息
+					if (myArray.size() < 7) { // 有PNR编码信息
 						String[] temp = new String[myArray.size()];
 						temp = (String[]) myArray.toArray(temp);
 						String carrier = temp[0];

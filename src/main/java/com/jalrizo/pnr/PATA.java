@@ -287,7 +287,7 @@ public class PATA
                 etermresult = etermresult.substring(etermresult.indexOf("\r\n") +
                     2);
                 etermresult = etermresult.trim();
-                if (etermresult.substring(0, 1).equals("-")) {
+                if (etermresult.startsWith("-")) {
                   etermresult = oString.trim() + etermresult.substring(1);
                 }
                 else {
@@ -309,7 +309,8 @@ public class PATA
 
           }
           catch (Exception ee) {
-            // This catch returns without sending UNLOCKPID.
+            // This catch releases the lock as the outer one does.
+            sendCommand(terminal, pnr, "UNLOCKPID", "", conid);
             result.put("returnflag", "0");
             result.put("returninfo", String.valueOf(ee));
             return result;

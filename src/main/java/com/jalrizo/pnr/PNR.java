@@ -25,6 +25,7 @@ public class PNR extends PNRCommand{
 		pnr = pnr.toUpperCase();
 		cl = cl.toUpperCase();
 		
+		String pid="";
 		try{
 			pInitResult = this.sendCommand(cl, "", "LOCKPID", "", "");
 			
@@ -34,7 +35,7 @@ public class PNR extends PNRCommand{
 			
 			// Responses are "<flag>;<pid>;..."; the pid is the text between the first and second
 			// semicolons. A leading 0 or 9 means failure.
-			String pid=pInitResult.substring(pInitResult.substring(0, 1).length()+1);
+			pid=pInitResult.substring(pInitResult.substring(0, 1).length()+1);
 			
 			pid=pid.substring(0, pid.indexOf(";"));
 			
@@ -89,14 +90,20 @@ public class PNR extends PNRCommand{
 			
 			this.sendCommand(cl, "", "I", "ETERM", pid);
 			// An unlock failure after a successful read is ignored so the collected text is still
-			// returned.
+			// returned; a failed PN page gives "" rather than a part of the PNR.
 			try{
 				this.sendCommand(cl, "", "UNLOCKPID", "", pid);
 			}catch(Exception e){}
 			
+			if(pnFAIL==1){
+				return "";
+			}
 			return resultStr;
 			
 		}catch(Exception e){
+			try{
+				this.sendCommand(cl, "", "UNLOCKPID", "", pid);
+			}catch(Exception e2){}
 			System.out.println(e);
 			e.printStackTrace();
 			return "";
@@ -111,6 +118,7 @@ public class PNR extends PNRCommand{
 		String sendresult=new String();
 		String pInitResult=new String();
 		
+		String pid="";
 		try{
 			this.sendCommand(cl, "", "CLIENTINIT", "", "");
 			
@@ -122,7 +130,7 @@ public class PNR extends PNRCommand{
 				return ret;
 			}
 			
-			String pid=pInitResult.substring(pInitResult.substring(0, 1).length()+1);
+			pid=pInitResult.substring(pInitResult.substring(0, 1).length()+1);
 			
 			pid=pid.substring(0, pid.indexOf(";"));
 			
@@ -199,6 +207,9 @@ public class PNR extends PNRCommand{
 			return ret;
 			
 		}catch(Exception e){
+			try{
+				this.sendCommand(cl, "", "UNLOCKPID", "", pid);
+			}catch(Exception e2){}
 			System.out.println(e);
 			e.printStackTrace();
 			ret.put("returnflag", "0");
@@ -259,6 +270,7 @@ public class PNR extends PNRCommand{
 		
 		lock=lock.trim();
 		
+		String pid="";
 		try{
 			String tmppid=this.sendCommand(cl, "", "CLIENTINIT", "", "");
 			
@@ -270,7 +282,7 @@ public class PNR extends PNRCommand{
 				return result;
 			}
 			
-			String pid=pInitResult.substring(pInitResult.substring(0, 1).length()+1);
+			pid=pInitResult.substring(pInitResult.substring(0, 1).length()+1);
 			
 			pid=pid.substring(0, pid.indexOf(";"));
 			
@@ -412,6 +424,7 @@ public class PNR extends PNRCommand{
 			try{
 				this.sendCommand(cl, lock, "UNLOCKPID", "", pid);
 			}catch(Exception e){}
+			pid="";//已释放
 			
 			// Infant PNRs are rejected after the session is released, so no further parsing
 			// happens for them.
@@ -516,6 +529,10 @@ public class PNR extends PNRCommand{
 				
 				ctstr=ctstr.substring(ctstr.indexOf(".")+1);
 				contact=ctstr.substring(0, ctstr.indexOf("\r\n")).trim();
+			}
+			//去掉页尾的翻页标记+
+			if(contact.endsWith("+")){
+				contact=contact.substring(0, contact.length()-1).trim();
 			}
 			//含TL/时不作为联系方式
 			if(contact.indexOf("TL/")>=0){
@@ -668,7 +685,7 @@ public class PNR extends PNRCommand{
 								tkno2+=100;
 							}
 							for(long j=0;j<=tkno2-tkno1;j++){
-								rtstr+=preno+String.valueOf(tkno1+j)+"/";
+								rtstr+=preno+String.format("%010d", tkno1+j)+"/";
 							}
 						}
 						eticketno.set(i, rtstr);
@@ -903,9 +920,9 @@ public class PNR extends PNRCommand{
 				
 				flightinfo.add(tmparray);
 				
-				// Advances past the current segment's status marker before looking for the next
-				// segment start.
-				orpnrstr=orpnrstr.substring(orpnrstr.indexOf("    E"));
+				// Advances past the current segment's status marker ("0ET" on a two line) before
+				// looking for the next segment start.
+				orpnrstr=orpnrstr.substring(orpnrstr.indexOf(two?"0ET":"    E"));
 				if(orpnrstr.indexOf(".  ")>=0){
 					orpnrstr=orpnrstr.substring(orpnrstr.indexOf(".  "));
 				}else if(orpnrstr.indexOf(". *")>=0){
@@ -945,6 +962,9 @@ public class PNR extends PNRCommand{
 			result.put("osictct", osi_ctct);
 			
 		}catch(Exception e){
+			try{
+				this.sendCommand(cl, lock, "UNLOCKPID", "", pid);
+			}catch(Exception e2){}
 			System.out.println(e);
 			e.printStackTrace();
 			result.put("returnflag", "0");
@@ -973,6 +993,7 @@ public class PNR extends PNRCommand{
 		
 		puid=puid.toUpperCase();
 		
+		String pid="";
 		try{
 			
 			String pInitResult = this.sendCommand(cl, "", "LOCKPID", "", "");
@@ -981,7 +1002,7 @@ public class PNR extends PNRCommand{
 				return "";
 			}
 			
-			String pid=pInitResult.substring(pInitResult.substring(0, 1).length()+1);
+			pid=pInitResult.substring(pInitResult.substring(0, 1).length()+1);
 			
 			pid=pid.substring(0, pid.indexOf(";"));
 			
@@ -1028,6 +1049,7 @@ public class PNR extends PNRCommand{
 			try{
 				this.sendCommand(cl, "", "UNLOCKPID", "", pid);
 			}catch(Exception e){}
+			pid="";//已释放
 			
 			ArrayList array=new ArrayList();//航段信息
 			
@@ -1108,6 +1130,9 @@ public class PNR extends PNRCommand{
 			return result;
 			
 		}catch(Exception e){
+			try{
+				this.sendCommand(cl, "", "UNLOCKPID", "", pid);
+			}catch(Exception e2){}
 			e.printStackTrace();
 			return "";
 		}
@@ -1135,6 +1160,7 @@ public class PNR extends PNRCommand{
 		String resultStr=new String("");
 		String sendresult=new String();
 		
+		String pid="";
 		try{
 			String pInitResult = this.sendCommand(cl, "", "LOCKPID", "", "");
 			
@@ -1142,7 +1168,7 @@ public class PNR extends PNRCommand{
 				return "";
 			}
 			
-			String pid=pInitResult.substring(pInitResult.substring(0, 1).length()+1);
+			pid=pInitResult.substring(pInitResult.substring(0, 1).length()+1);
 			
 			pid=pid.substring(0, pid.indexOf(";"));
 			
@@ -1177,6 +1203,7 @@ public class PNR extends PNRCommand{
 			try{
 				this.sendCommand(cl, "", "UNLOCKPID", "", pid);
 			}catch(Exception e){}
+			pid="";//已释放
 			
 			ArrayList tmparray=new ArrayList();
 			tmparray=this.getArray(sendresult);
@@ -1197,6 +1224,9 @@ public class PNR extends PNRCommand{
 			return result;
 			
 		}catch(Exception e){
+			try{
+				this.sendCommand(cl, "", "UNLOCKPID", "", pid);
+			}catch(Exception e2){}
 			e.printStackTrace();
 			return "";
 		}
@@ -1221,6 +1251,7 @@ public class PNR extends PNRCommand{
 		String airlinecode = "";
 		puid=puid.toUpperCase();
 		
+		String pid="";
 		try{
 			pInitResult = this.sendCommand(cl, "", "LOCKPID", "", "");
 			
@@ -1230,7 +1261,7 @@ public class PNR extends PNRCommand{
 				return ret;
 			}
 			
-			String pid=pInitResult.substring(pInitResult.substring(0, 1).length()+1);
+			pid=pInitResult.substring(pInitResult.substring(0, 1).length()+1);
 			
 			pid=pid.substring(0, pid.indexOf(";"));
 			
@@ -1275,6 +1306,9 @@ public class PNR extends PNRCommand{
 			return ret;
 			
 		}catch(Exception e){
+			try{
+				this.sendCommand(cl, "", "UNLOCKPID", "", pid);
+			}catch(Exception e2){}
 			ret.put("returnflag", "0");
 			ret.put("returninfo", "提取PNR信息时出错");
 			return ret;
@@ -1294,6 +1328,7 @@ public class PNR extends PNRCommand{
 		bpid=bpid.toUpperCase();
 		pnr=pnr.toUpperCase();
 		
+		String pid="";
 		try{
 			this.sendCommand(cl, "", "CLIENTINIT", "", "");
 			
@@ -1305,7 +1340,7 @@ public class PNR extends PNRCommand{
 				return ret;
 			}
 			
-			String pid=pInitResult.substring(pInitResult.substring(0, 1).length()+1);
+			pid=pInitResult.substring(pInitResult.substring(0, 1).length()+1);
 			
 			pid=pid.substring(0, pid.indexOf(";"));
 			
@@ -1381,6 +1416,9 @@ public class PNR extends PNRCommand{
 			return ret;
 			
 		}catch(Exception e){
+			try{
+				this.sendCommand(cl, pnr, "UNLOCKPID", "", pid);
+			}catch(Exception e2){}
 			ret.put("returnflag", "0");
 			ret.put("returninfo", "提取PNR信息时出错");
 			return ret;
@@ -1418,6 +1456,7 @@ public class PNR extends PNRCommand{
 		type = type.toUpperCase();
 		cl = cl.toUpperCase();
 
+		String pid = "";
 		try {
 			this.sendCommand(cl, "", "CLIENTINIT", "", "");
 
@@ -1429,7 +1468,7 @@ public class PNR extends PNRCommand{
 				return ret;
 			}
 
-			String pid = pInitResult.substring(pInitResult.substring(0, 1).length() + 1);
+			pid = pInitResult.substring(pInitResult.substring(0, 1).length() + 1);
 
 			pid = pid.substring(0, pid.indexOf(";"));
 
@@ -1494,6 +1533,13 @@ public class PNR extends PNRCommand{
 					strtmp = strtmp.substring(strtmp.lastIndexOf("\n") + 1).trim();
 					sendresult = this.sendCommand(cl, "", "XE" + strtmp, "ETERM", pid);
 					Thread.sleep(scanspace);
+					if (sendresult.indexOf(pnr) < 0) {
+						this.sendCommand(cl, "", "I", "ETERM", pid);
+						this.sendCommand(cl, bpid, "UNLOCKPID", "", pid);
+						ret.put("returnflag", "0");
+						ret.put("returninfo", sendresult.substring(3).trim());
+						return ret;
+					}
 				} else {
 					this.sendCommand(cl, "", "I", "ETERM", pid);
 					this.sendCommand(cl, bpid, "UNLOCKPID", "", pid);
@@ -1503,10 +1549,10 @@ public class PNR extends PNRCommand{
 				}
 			}
 
+			// "@" submits the change before the session is released; only the unlock failure is
+			// ignored so success is still reported.
+			this.sendCommand(cl, "", "@", "ETERM", pid);
 			try {
-				// "@" submits the change before the session is released; the unlock failure is
-				// ignored so success is still reported.
-				this.sendCommand(cl, "", "@", "ETERM", pid);
 				this.sendCommand(cl, bpid, "UNLOCKPID", "", pid);
 			} catch (Exception e) {
 			}
@@ -1516,6 +1562,10 @@ public class PNR extends PNRCommand{
 			return ret;
 
 		} catch (Exception e) {
+			try {
+				this.sendCommand(cl, bpid, "UNLOCKPID", "", pid);
+			} catch (Exception e2) {
+			}
 			ret.put("returnflag", "0");
 			ret.put("returninfo", "提取PNR信息时出错");
 			return ret;

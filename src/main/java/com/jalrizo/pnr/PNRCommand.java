@@ -27,6 +27,10 @@ public class PNRCommand {
       this.COMMANDINTERVAL=Long.parseLong(rb.getString("commandinterval"));
     }
     catch (Exception ee) {
+      // Without the servlet URL no command can be sent, so that failure is passed on.
+      if (this.etermservletclient == null) {
+        throw new IOException(ee);
+      }
     }
   }
 

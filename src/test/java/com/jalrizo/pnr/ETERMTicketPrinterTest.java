@@ -45,6 +45,7 @@ public class ETERMTicketPrinterTest extends RelayTestCase {
   public void ETDZZHBDeletesTheNoSegmentAndIssues() throws Exception {
     Element r = new ETERMTicketPrinter().ETDZZHB("HZB567", "1", "1130", "", "PID1", "BJS123", true, false);
     assertIssued(r, "ZHAO/LIU", "QIAN/QI");
+    assertEquals("RR", new PNR().getActionCode("NZH234", 1, "agent"));
     List flights = (List) new PNR().getPNR("NZH234", "", "agent").get("flight");
     assertEquals(1, flights.size());
   }

@@ -43,6 +43,16 @@ public class InvoiceTest extends RelayTestCase {
   }
 
   @Test
+  public void printInvoiceParsesAReceiptWithoutLocatorOrValidityDates() throws Exception {
+    HashMap<String, String> r = new Invoice().printInvoice("9990234567895", "1000000006", "CAN789", "av");
+    assertEquals("1", r.get("returnflag"));
+    assertEquals("", r.get("PNR"));
+    assertEquals("PEK CA 1501 09-15  SHA", String.join(" ", r.get("Place0"), r.get("Carrier0"), r.get("Flight0"),
+        r.get("FlightDate0"), r.get("NotVaildBefore0"), r.get("Place1")));
+    assertEquals("CNY 2640.00", r.get("Total"));
+  }
+
+  @Test
   public void printInvoiceChecksItsArgumentsBeforeSending() throws Exception {
     assertEquals("提交票号错误", new Invoice().printInvoice("999123456789", "1000000004", "BJS123", "av").get("returninfo"));
     assertEquals("提交发票号错误", new Invoice().printInvoice("9991234567891", "100000000", "BJS123", "av").get("returninfo"));

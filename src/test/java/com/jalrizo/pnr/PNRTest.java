@@ -66,7 +66,15 @@ public class PNRTest extends RelayTestCase {
   @Test
   public void getPNRExpandsAConjunctionTicketRange() throws Exception {
     HashMap r = new PNR().getPNR("NTK400", "", "agent");
-    assertEquals(Arrays.asList("9991234567895/9991234567896/"), r.get("tktno"));
+    assertEquals(Arrays.asList("9990234567895/9990234567896/"), r.get("tktno"));
+  }
+
+  @Test
+  public void getPNRReadsA0ETSegmentAndTheContactEndingItsPage() throws Exception {
+    HashMap r = new PNR().getPNR("NET700", "", "agent");
+    assertEquals("1", r.get("returnflag"));
+    assertEquals("CA1501", ((List<String[]>) r.get("flight")).get(0)[0]);
+    assertEquals("13600000000", r.get("contact"));
   }
 
   @Test

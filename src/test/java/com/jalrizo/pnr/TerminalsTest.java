@@ -6,6 +6,8 @@ import com.jalrizo.RelayTestCase;
 import com.jalrizo.detr.DETR;
 
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
@@ -31,6 +33,30 @@ public class TerminalsTest extends RelayTestCase {
     assertEquals("1;ET01;", relay("LOCKPID", ""));
     assertEquals("738", pnr.getPlanetype("CA1501", "20270715", "agent"));
     relay("UNLOCKPID", "ET01");
+  }
+
+  @Test(timeout = 60000)
+  public void jobsInterruptedOnTheirTerminalReleaseIt() throws Exception {
+    PNR pnr = new PNR();
+    List<Callable<?>> jobs = List.of(
+        () -> new DETR().getTKTN("110101196908088901", "CA1501", "NTK100", "agent"),
+        () -> pnr.getEtermPNR("NXYZ12", "agent"),
+        () -> pnr.cancelPNR("NXYZ12", "NOSHOW", "agent"),
+        () -> pnr.getPNR("NXYZ12", "", "agent"),
+        () -> pnr.getActionCode("NXYZ12", 1, "agent"),
+        () -> pnr.getPlanetype("CA1501", "20270715", "agent"),
+        () -> pnr.getAirlinePNRCode("NXYZ12", "agent"),
+        () -> pnr.getAirlinePNRCodeByBpid("HX7Q2P", "NXYZ12", "agent"),
+        () -> pnr.RMKAuth("NXYZ12", "HX7Q2P", "AB12", "T", "agent"));
+    for (Callable<?> job : jobs) {
+      // The interrupt ends the job at its first pause, after it has locked a terminal.
+      Thread.currentThread().interrupt();
+      job.call();
+    }
+    assertEquals("1;ET01;", relay("LOCKPID", ""));
+    assertEquals("1;ET02;", relay("LOCKPID", ""));
+    relay("UNLOCKPID", "ET01");
+    relay("UNLOCKPID", "ET02");
   }
 
   @Test
