@@ -39,11 +39,11 @@ public class PNRCommand {
     return COMMANDINTERVAL;
   }
 
-  public String sendCommand(String pcc, String PNR, String Command,
-                            String oid, String conid) throws IOException {
+  public String sendCommand(String usercode, String officecode, String cmdstring,
+                            String cmdtype, String etermcode) throws IOException {
 
-    return etermservletclient.sendCommand(pcc, PNR, Command,
-                                           oid, conid);
+    return etermservletclient.sendCommand(usercode, officecode, cmdstring,
+                                           cmdtype, etermcode);
   }
 
 }
