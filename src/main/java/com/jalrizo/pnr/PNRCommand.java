@@ -17,14 +17,14 @@ public class PNRCommand {
    * The interval is in milliseconds. 2000 is kept unless "commandinterval" is read from the "base"
    * bundle.
    */
-  private long COMMANDINTERVAL=2000;
+  private long commandInterval=2000;
 
   public PNRCommand() throws IOException {
     try {
       ResourceBundle rb = ResourceBundle.getBundle("base", Locale.US);
       String etermserverpath = rb.getString("etermservleturl");
       this.etermservletclient = new EtermServletClient(etermserverpath);
-      this.COMMANDINTERVAL=Long.parseLong(rb.getString("commandinterval"));
+      this.commandInterval=Long.parseLong(rb.getString("commandinterval"));
     }
     catch (Exception ee) {
       // Without the servlet URL no command can be sent, so that failure is passed on.
@@ -36,7 +36,7 @@ public class PNRCommand {
 
   public long getCommandInterval()
   {
-    return COMMANDINTERVAL;
+    return commandInterval;
   }
 
   public String sendCommand(String usercode, String officecode, String cmdstring,
