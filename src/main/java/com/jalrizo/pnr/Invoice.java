@@ -25,20 +25,20 @@ public class Invoice extends PNRCommand {
 	 *       (NotVaildAfter1 后效期) (NotVaildBefore1 前效期) (Allow1 行李) (Fare 票价)
 	 *       (AirPortTax 机场税) (TktNum 票号) (Remark 备注) (Total 总价)
 	 */
-	public HashMap<String, String> printInvoice(String invoiceNo, String ticketNo,
+	public HashMap<String, String> printInvoice(String ticketNo, String invoiceNo,
 			String officeNo, String AV) throws IOException {
 		HashMap hsReturn = new HashMap();
 		String returnInfo = "";
 		try {
 			// Length checks run before anything is sent, so a bad argument costs no host round
 			// trip. A null argument throws here and is reported by the catch.
-			if (invoiceNo.length() != 13) {
+			if (ticketNo.length() != 13) {
 				hsReturn.put("returnflag", "0");
 				returnInfo = "提交票号错误";
 				hsReturn.put("returninfo", returnInfo);
 				return hsReturn;
 			}
-			if (ticketNo.length() != 10) {
+			if (invoiceNo.length() != 10) {
 				hsReturn.put("returnflag", "0");
 				returnInfo = "提交发票号错误";
 				hsReturn.put("returninfo", returnInfo);
@@ -52,8 +52,8 @@ public class Invoice extends PNRCommand {
 			}
 			// OFFICE号码要大写
 			officeNo = officeNo.toUpperCase();
-			// The command carries the invoice number and the ticket number in the {ITTN=...} part.
-			String command = "PRINV " + invoiceNo + ",{ITTN=" + ticketNo + "}";
+			// The command carries the ticket number, and the invoice number in the {ITTN=...} part.
+			String command = "PRINV " + ticketNo + ",{ITTN=" + invoiceNo + "}";
 			// 函数调用
 			String pTitem = sendCommand(AV.toUpperCase(), officeNo, command,
 					"PRINV", "");
@@ -658,18 +658,18 @@ public class Invoice extends PNRCommand {
 	 * Sends the void command and returns the DATA body as returninfo without parsing it.
 	 * Validation, status handling and error handling are the same as in printInvoice.
 	 */
-	public HashMap vtInvoice(String invoiceNo, String tktno, String officeNo,
+	public HashMap vtInvoice(String ticketNo, String invoiceNo, String officeNo,
 			String AV) throws IOException {
 		HashMap hsReturn = new HashMap();
 		String returnInfo = "";
 		try {
-			if (invoiceNo.length() != 13) {
+			if (ticketNo.length() != 13) {
 				hsReturn.put("returnflag", "0");
 				returnInfo = "提交票号错误";
 				hsReturn.put("returninfo", returnInfo);
 				return hsReturn;
 			}
-			if (tktno.length() != 10) {
+			if (invoiceNo.length() != 10) {
 				hsReturn.put("returnflag", "0");
 				returnInfo = "提交发票号错误";
 				hsReturn.put("returninfo", returnInfo);
@@ -686,7 +686,7 @@ public class Invoice extends PNRCommand {
 			officeNo = officeNo.toUpperCase();
 			// The command text is VTINV, but the tag passed to sendCommand is "PRINV", the same as
 			// for printing.
-			String command = "VTINV " + invoiceNo + ",{ITTN=" + tktno + "}";
+			String command = "VTINV " + ticketNo + ",{ITTN=" + invoiceNo + "}";
 			// 函数调用
 			String pTitem = sendCommand(AV.toUpperCase(), officeNo, command,
 					"PRINV", "");
