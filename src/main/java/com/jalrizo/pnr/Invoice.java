@@ -55,16 +55,16 @@ public class Invoice extends PNRCommand {
 			// The command carries the ticket number, and the invoice number in the {ITTN=...} part.
 			String command = "PRINV " + ticketNo + ",{ITTN=" + invoiceNo + "}";
 			// 函数调用
-			String pTitem = sendCommand(AV.toUpperCase(), officeNo, command,
+			String sendresult = sendCommand(AV.toUpperCase(), officeNo, command,
 					"PRINV", "");
 			// 取状态位
-			String returnstate = pTitem.substring(0, 1);
+			String returnstate = sendresult.substring(0, 1);
 			// Status "1" falls through to parse the payload. Any other status returns the payload
 			// text, or a default message if it is empty.
 			if (returnstate.equals("1")) {
 
 			} else {
-				String result = pTitem.substring(3);
+				String result = sendresult.substring(3);
 				if (result.equals("")) {
 					result = "请求处理失败";
 				}
@@ -73,7 +73,7 @@ public class Invoice extends PNRCommand {
 				return hsReturn;
 			}
 			// 如果返回值为1表示成功.
-			String result = pTitem.substring(3);
+			String result = sendresult.substring(3);
 			// Without the XML header the command is treated as sent with no result, even when the
 			// status was "1".
 			if (result.indexOf("<?xml version='1.0' encoding='gb2312'?>") < 0) {
@@ -688,14 +688,14 @@ public class Invoice extends PNRCommand {
 			// for printing.
 			String command = "VTINV " + ticketNo + ",{ITTN=" + invoiceNo + "}";
 			// 函数调用
-			String pTitem = sendCommand(AV.toUpperCase(), officeNo, command,
+			String sendresult = sendCommand(AV.toUpperCase(), officeNo, command,
 					"PRINV", "");
 			// 取状态位
-			String returnstate = pTitem.substring(0, 1);
+			String returnstate = sendresult.substring(0, 1);
 			if (returnstate.equals("1")) {
 
 			} else {
-				String result = pTitem.substring(3);
+				String result = sendresult.substring(3);
 				if (result.equals("")) {
 					result = "请求处理失败";
 				}
@@ -704,7 +704,7 @@ public class Invoice extends PNRCommand {
 				return hsReturn;
 			}
 			// 如果返回值为1表示成功.
-			String result = pTitem.substring(3);
+			String result = sendresult.substring(3);
 			if (result.indexOf("<?xml version='1.0' encoding='gb2312'?>") < 0) {
 				hsReturn.put("returnflag", "0");
 				returnInfo = "指令发出，没有返回信息";
