@@ -272,7 +272,7 @@ public class PNR extends PNRCommand{
 		
 		String pid="";
 		try{
-			String tmppid=this.sendCommand(cl, "", "CLIENTINIT", "", "");
+			String tmpstr=this.sendCommand(cl, "", "CLIENTINIT", "", "");
 			
 			String pInitResult = this.sendCommand(cl, lock, "LOCKPID", "", "");
 			
@@ -441,29 +441,29 @@ public class PNR extends PNRCommand{
 				// 1000 = 180.
 				if(pnr.indexOf("FCNY")>=0){
 					fareflag="2";
-					tmppid=pnr.substring(pnr.indexOf("FCNY"));
-					tktprice=tmppid.substring(4, tmppid.indexOf(".00"));
+					tmpstr=pnr.substring(pnr.indexOf("FCNY"));
+					tktprice=tmpstr.substring(4, tmpstr.indexOf(".00"));
 					
 					if(pnr.indexOf("XCNY")>=0){
-						tmppid=pnr.substring(pnr.indexOf("XCNY"));
-						tktprice_tax=tmppid.substring(4, tmppid.indexOf(".00"));
+						tmpstr=pnr.substring(pnr.indexOf("XCNY"));
+						tktprice_tax=tmpstr.substring(4, tmpstr.indexOf(".00"));
 					}else if(pnr.indexOf("ACNY")>=0){
-						tmppid=pnr.substring(pnr.indexOf("ACNY"));
-						tktprice_tax=String.valueOf(Integer.parseInt(tmppid.substring(4, tmppid.indexOf(".00")))-Integer.parseInt(tktprice));
+						tmpstr=pnr.substring(pnr.indexOf("ACNY"));
+						tktprice_tax=String.valueOf(Integer.parseInt(tmpstr.substring(4, tmpstr.indexOf(".00")))-Integer.parseInt(tktprice));
 					}
 						
 				}
 			}
 			
 			//取得出票OFFICE号和验证码
-			tmppid="";
+			tmpstr="";
 			String contact="";
 			// The office code is taken from the three characters before the first "/T " and then
 			// searched after the last "/T "; the six characters after that dot form the value
 			// returned as "officecode".
 			if(pnr.indexOf("/T ")>=0){
 				rtstr = pnr.substring(0, pnr.indexOf("/T "));
-				tmppid = rtstr.substring(rtstr.length()-3);
+				tmpstr = rtstr.substring(rtstr.length()-3);
 				
 				String tmppnr=pnr;
 				while(true){
@@ -477,7 +477,7 @@ public class PNR extends PNRCommand{
 						break;
 					}
 				}
-				pnrstr=tmppnr.substring(tmppnr.indexOf("."+tmppid)).substring(1, 7);
+				pnrstr=tmppnr.substring(tmppnr.indexOf("."+tmpstr)).substring(1, 7);
 				
 				rtstr=pnr.substring(pnr.indexOf("/T "));
 				
@@ -497,12 +497,12 @@ public class PNR extends PNRCommand{
 			// Walks dot by dot until a dot followed by a space; that position is taken as the
 			// boundary between the name section and the itinerary section.
 			int i=orpnrstr.indexOf(".");
-			tmppid=orpnrstr.substring(i+1, i+2);
+			tmpstr=orpnrstr.substring(i+1, i+2);
 			while(true){
 				
-				if(!tmppid.equals(" ")){
+				if(!tmpstr.equals(" ")){
 					i=orpnrstr.indexOf(".", i+1);
-					tmppid=orpnrstr.substring(i+1, i+2);
+					tmpstr=orpnrstr.substring(i+1, i+2);
 					continue;
 					
 				}else{
@@ -765,25 +765,25 @@ public class PNR extends PNRCommand{
 				
 				boolean two=false;
 				
-				tmppid=orpnrstr.substring(0, orpnrstr.indexOf("\r\n"));
+				tmpstr=orpnrstr.substring(0, orpnrstr.indexOf("\r\n"));
 				
 				// A line without a segment status marker ends the itinerary scan; "0ET" marks the
 				// layout handled with the two flag.
-				if(tmppid.indexOf("    E")<0&&tmppid.indexOf("0ET")<0){
+				if(tmpstr.indexOf("    E")<0&&tmpstr.indexOf("0ET")<0){
 					break;
 				}
-				if(tmppid.indexOf("    E")>=0){
-					tmppid=tmppid.substring(tmppid.indexOf(".")+1, tmppid.indexOf("    E"));
-				}else if(tmppid.indexOf("0ET")>=0){
-					tmppid=tmppid.substring(tmppid.indexOf(".")+1, tmppid.indexOf("0ET")-1);
+				if(tmpstr.indexOf("    E")>=0){
+					tmpstr=tmpstr.substring(tmpstr.indexOf(".")+1, tmpstr.indexOf("    E"));
+				}else if(tmpstr.indexOf("0ET")>=0){
+					tmpstr=tmpstr.substring(tmpstr.indexOf(".")+1, tmpstr.indexOf("0ET")-1);
 					two=true;
 				}
-				tmppid=tmppid.trim();
+				tmpstr=tmpstr.trim();
 				
 				ArrayList segment=new ArrayList();//航段信息
 				int n=0;
 				ArrayList array=new ArrayList();
-				array=this.getArray(tmppid);
+				array=this.getArray(tmpstr);
 				
 				SimpleDateFormat sdf1=new SimpleDateFormat("yyyyMMdd");//格式化
 				
@@ -850,16 +850,16 @@ public class PNR extends PNRCommand{
 						segment.add(array.get(n++));
 						segment.add(array.get(n++));
 						
-						tmppid=(String)array.get(n++);
-						if(tmppid.length()>7){
-							segment.add(tmppid.substring(0, 9));
-							segment.add(tmppid.substring(9));//舱位
+						tmpstr=(String)array.get(n++);
+						if(tmpstr.length()>7){
+							segment.add(tmpstr.substring(0, 9));
+							segment.add(tmpstr.substring(9));//舱位
 							segment.add(array.get(n++));
 						}else{
-							segment.add(tmppid);
-							tmppid=(String)array.get(n++);
-							segment.add(tmppid.substring(0, 6));
-							segment.add(tmppid.substring(6));
+							segment.add(tmpstr);
+							tmpstr=(String)array.get(n++);
+							segment.add(tmpstr.substring(0, 6));
+							segment.add(tmpstr.substring(6));
 						}
 						segment.add(array.get(n++));
 						segment.add(array.get(n++));
@@ -1057,12 +1057,12 @@ public class PNR extends PNRCommand{
 			
 			//取得航班信息
 			int i=rtresult.indexOf(".");
-			String tmppid=rtresult.substring(i+1, i+2);
+			String tmpstr=rtresult.substring(i+1, i+2);
 			
 			while(true){				
-				if(!tmppid.equals(" ")){
+				if(!tmpstr.equals(" ")){
 					i=rtresult.indexOf(".", i+1);
-					tmppid=rtresult.substring(i+1, i+2);
+					tmpstr=rtresult.substring(i+1, i+2);
 					continue;
 				}else{
 					break;
@@ -1083,12 +1083,12 @@ public class PNR extends PNRCommand{
 				
 				// segindex is 1-based; segments are counted by each ".  " start.
 				if(acindx+1==segindex){
-					tmppid=rtresult.substring(0, rtresult.indexOf("\r\n"));
+					tmpstr=rtresult.substring(0, rtresult.indexOf("\r\n"));
 					
-					if(tmppid.indexOf("    E")>=0){
-						tmppid=tmppid.substring(tmppid.indexOf(".")+1, tmppid.indexOf("    E")).trim();
+					if(tmpstr.indexOf("    E")>=0){
+						tmpstr=tmpstr.substring(tmpstr.indexOf(".")+1, tmpstr.indexOf("    E")).trim();
 						
-						array=this.getArray(tmppid);
+						array=this.getArray(tmpstr);
 						
 						if(array.size()==5){
 							// In this layout the status follows the 15-character flight/class/date
@@ -1638,17 +1638,17 @@ public class PNR extends PNRCommand{
 	 */
 	private int getPNRLineMINnum(String pnr) throws IOException{
 		
-		String tmppid=new String();
+		String tmpstr=new String();
 		
 		// The item number is the text before the first dot, after the last line break preceding
 		// it.
-		tmppid=pnr.substring(0, pnr.indexOf("."));
+		tmpstr=pnr.substring(0, pnr.indexOf("."));
 		
-		if(tmppid.indexOf("\n")>=0){
-			tmppid=tmppid.substring(tmppid.lastIndexOf("\n")+1);
+		if(tmpstr.indexOf("\n")>=0){
+			tmpstr=tmpstr.substring(tmpstr.lastIndexOf("\n")+1);
 		}
 		
-		return Integer.parseInt(tmppid.trim());
+		return Integer.parseInt(tmpstr.trim());
 		
 	}
 	
@@ -1662,7 +1662,7 @@ public class PNR extends PNRCommand{
 		
 		String pnstr=pnr;
 		
-		String tmppid=new String();
+		String tmpstr=new String();
 		int i=0;
 		
 		// Trailing page markers "+", "-" and whitespace are removed before finding the last line.
@@ -1677,18 +1677,18 @@ public class PNR extends PNRCommand{
 			}
 		}
 		
-		tmppid=pnstr.substring(pnstr.lastIndexOf("\n")+1);
+		tmpstr=pnstr.substring(pnstr.lastIndexOf("\n")+1);
 		
 		// If the last line has no dot within its first three characters it is a continuation line,
 		// so the line before it is used.
-		if((i=tmppid.indexOf("."))>2||i<0){
-			tmppid=pnstr.substring(0, pnstr.lastIndexOf("\n"));
-			tmppid=tmppid.substring(tmppid.lastIndexOf("\n")+1);
+		if((i=tmpstr.indexOf("."))>2||i<0){
+			tmpstr=pnstr.substring(0, pnstr.lastIndexOf("\n"));
+			tmpstr=tmpstr.substring(tmpstr.lastIndexOf("\n")+1);
 
 		}
-		tmppid=tmppid.substring(0, tmppid.indexOf("."));
+		tmpstr=tmpstr.substring(0, tmpstr.indexOf("."));
 		
-		return Integer.parseInt(tmppid.trim());
+		return Integer.parseInt(tmpstr.trim());
 		
 	}
 	
