@@ -235,14 +235,14 @@ public class PNR extends PNRCommand{
 		String pnr=new String("");
 		String rtstr=new String();
 		String pnstr=new String();
-		String pnrstr=new String();
+		String officecode=new String();
 		String orpnrstr=new String();
 		String cpnrstr=new String();
 		
 		int pnlinemax=0;
 		int pn_linenummin=0;
 		int pn_linenummax=0;
-		int returninfo=0;
+		int pnerror=0;
 		
 		String eticket="0";
 		
@@ -355,7 +355,7 @@ public class PNR extends PNRCommand{
 			
 			if(rtstr.substring(rtstr.length()-1).equals("+")){
 				
-				returninfo=0;
+				pnerror=0;
 				// At most five further pages are fetched, so a PNR longer than six pages is
 				// returned truncated without error.
 				for(int i=0;i<5;i++){
@@ -363,7 +363,7 @@ public class PNR extends PNRCommand{
 					rtstr = this.sendCommand(cl, "", "PN", "ETERM", pid);
 					Thread.sleep(scanspace);
 					if(!rtstr.substring(0, 1).equals("1")){
-						returninfo=1;
+						pnerror=1;
 						break;
 					}
 					
@@ -375,7 +375,7 @@ public class PNR extends PNRCommand{
 					// last item; a gap or overlap marks the page sequence as broken and the
 					// request fails with "PN错误".
 					if(pn_linenummin-pnlinemax!=1){
-						returninfo=1;
+						pnerror=1;
 						break;
 					}
 					pnlinemax=this.getPNRLineMAXnum(pnstr);
@@ -389,7 +389,7 @@ public class PNR extends PNRCommand{
 					}
 				}
 				//返回结果分析
-				if(returninfo==1){
+				if(pnerror==1){
 					this.sendCommand(cl, "", "I", "ETERM", pid);
 					this.sendCommand(cl, lock, "UNLOCKPID", "", pid);
 					result.put("returnflag", "0");
@@ -477,7 +477,7 @@ public class PNR extends PNRCommand{
 						break;
 					}
 				}
-				pnrstr=tmppnr.substring(tmppnr.indexOf("."+tmpstr)).substring(1, 7);
+				officecode=tmppnr.substring(tmppnr.indexOf("."+tmpstr)).substring(1, 7);
 				
 				rtstr=pnr.substring(pnr.indexOf("/T "));
 				
@@ -487,7 +487,7 @@ public class PNR extends PNRCommand{
 				
 			}else{
 				// Without a "/T " item the text after the last dot is used as the office code.
-				pnrstr=pnr.substring(pnr.lastIndexOf(".")+1).trim();
+				officecode=pnr.substring(pnr.lastIndexOf(".")+1).trim();
 				
 			}
 			
@@ -553,11 +553,11 @@ public class PNR extends PNRCommand{
 			
 			// The last six characters of the name section hold the record locator; a line break
 			// inside them is removed so the locator can be matched against puid.
-			String cnpms=cpnrstr.substring(cpnrstr.length()-6);
-			if(cnpms.indexOf("\r\n")>=0){
-				cnpms=cnpms.replaceAll("\r\n", "");
+			String locator=cpnrstr.substring(cpnrstr.length()-6);
+			if(locator.indexOf("\r\n")>=0){
+				locator=locator.replaceAll("\r\n", "");
 			}
-			cpnrstr=cpnrstr.substring(0, cpnrstr.length()-6)+cnpms;
+			cpnrstr=cpnrstr.substring(0, cpnrstr.length()-6)+locator;
 			
 			// The locator found in the response must contain the requested one, otherwise a
 			// different PNR was displayed.
@@ -940,7 +940,7 @@ public class PNR extends PNRCommand{
 			result.put("passenger", passenger);//乘机人
 			result.put("flight", flightinfo);
 			result.put("contact", contact);
-			result.put("officecode", pnrstr);//出票OFFICE号
+			result.put("officecode", officecode);//出票OFFICE号
 			result.put("fareflag", fareflag);//是否有价格信息
 			result.put("ticketprice", tktprice);//价格
 			result.put("tax", tktprice_tax);
