@@ -16,7 +16,7 @@ public class PNR extends PNRCommand{
 		long scanspace = this.getCommandInterval();
 		String resultStr=new String("");
 		String rtResultStr=new String();
-		String xeResultStr=new String();
+		String pnResultStr=new String();
 		String sendresult=new String();
 		String pInitResult=new String();
 		int retry=0;
@@ -77,10 +77,10 @@ public class PNR extends PNRCommand{
 						break;
 					}
 					
-					xeResultStr=this.RTTrim(sendresult);
-					resultStr+=xeResultStr+"\r\n";
+					pnResultStr=this.RTTrim(sendresult);
+					resultStr+=pnResultStr+"\r\n";
 					
-					if(!xeResultStr.substring(xeResultStr.length()-1).equals("+")){
+					if(!pnResultStr.substring(pnResultStr.length()-1).equals("+")){
 						break;
 					}
 					
