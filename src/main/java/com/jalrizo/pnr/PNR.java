@@ -1142,19 +1142,19 @@ public class PNR extends PNRCommand{
 
 	/**
 	 * 取得机型信息
-	 * @param AirlineCode
+	 * @param flightno
 	 * @param fdate
 	 * @param cl
 	 * @return
 	 * @throws IOException
 	 */
-	public String getPlanetype(String AirlineCode, String fdate, String cl) throws IOException{
+	public String getPlanetype(String flightno, String fdate, String cl) throws IOException{
 		
 		SimpleDateFormat transSdf=new SimpleDateFormat("yyyyMMdd");//格式化
 		SimpleDateFormat sdf=new SimpleDateFormat("ddMMMyy",Locale.ENGLISH);
 		
 		String result = new String();
-		AirlineCode=AirlineCode.toUpperCase();
+		flightno=flightno.toUpperCase();
 
 		long scanspace = this.getCommandInterval();
 		String resultStr=new String("");
@@ -1185,7 +1185,7 @@ public class PNR extends PNRCommand{
 				return "";
 			}
 			
-			sendresult = this.sendCommand(cl, "", "FF:"+AirlineCode+"/"+sdf.format(transSdf.parse(fdate)), "ETERM", pid);
+			sendresult = this.sendCommand(cl, "", "FF:"+flightno+"/"+sdf.format(transSdf.parse(fdate)), "ETERM", pid);
 			Thread.sleep(scanspace);
 			if(sendresult.substring(0, 1).equals("0")||sendresult.substring(0, 1).equals("9")){
 				this.sendCommand(cl, "", "I", "ETERM", pid);
@@ -1193,7 +1193,7 @@ public class PNR extends PNRCommand{
 				return "";
 			}
 			
-			if(sendresult.indexOf(AirlineCode)<0){
+			if(sendresult.indexOf(flightno)<0){
 				this.sendCommand(cl, "", "I", "ETERM", pid);
 				this.sendCommand(cl, "", "UNLOCKPID", "", pid);
 				return "";
