@@ -253,7 +253,6 @@ public class ETERMTicketPrinter extends PNRCommand {
 				}
 				else{
 					//TN项
-					String tnlinenum = new String();
 					// Pages forward at most 4 times to reach the page that holds the ticket-number
 					// items.
 					for (int i_pf_tnxe_a = 0; i_pf_tnxe_a < 4; i_pf_tnxe_a++) {
@@ -278,7 +277,6 @@ public class ETERMTicketPrinter extends PNRCommand {
 						for (int k=0;k<alTN_Line_num.size();k++) {
 							this.sendCommand(OFFICE,"",alTN_Line_num.get(k) + "/WC/./SZX001", "ETERM", H_PRB_sessionid);
 							Thread.sleep(QueryInterval);
-							tnlinenum = tnlinenum + alTN_Line_num.get(k) + "/";
 						}
 						String retmsg_temp = retmsg;
 						// PN
@@ -312,14 +310,10 @@ public class ETERMTicketPrinter extends PNRCommand {
 				return rootElement;
 			}
 			alrrlineNum=(ArrayList)hm_RR.get("returninfo");
-			String rrstring = new String();
-			for(int ii=0;ii<alrrlineNum.size();ii++){
-				rrstring+=(String) alrrlineNum.get(ii)+"/";
-			}
 			
 			//循环RR
 			for (int i = 0; i < alrrlineNum.size(); i++) {
-				envelope=this.sendCommand(OFFICE,"", (String)alrrlineNum.get(i)+"RR", "ETERM", H_PRB_sessionid);
+				envelope=this.sendCommand(OFFICE,"", alrrlineNum.get(i)+"RR", "ETERM", H_PRB_sessionid);
 				Thread.sleep(QueryInterval);
 				H_PRB_errorcode=envelope.substring(0, 1);
 				if (H_PRB_errorcode.equals("0") || H_PRB_errorcode.equals("9")){
@@ -341,10 +335,6 @@ public class ETERMTicketPrinter extends PNRCommand {
 			if (type.equals("ZHB")
 					&& ((String) hm_RR.get("nolineflag")).equals("1")) {
 				ArrayList alnolines = (ArrayList) hm_RR.get("nolinenum");
-				String RR_noline = "";
-				for (int i = 0; i < alnolines.size(); i++) {
-					RR_noline += (String) alnolines.get(i) + "/";
-				}
 
 				// 循环XE
 				for (int i = 0; i < alnolines.size(); i++) {
@@ -628,7 +618,6 @@ public class ETERMTicketPrinter extends PNRCommand {
 			// The null check sits after get() has already been called, so a null map would throw
 			// here and be reported through the outer catch.
 			if (hm_ticketno.get("returnflag").equals("0") || hm_ticketno == null) {
-				retmsg = (String)hm_ticketno.get("returninfo");
 				retmsg = this.sendCommand(OFFICE, "", "I", "ETERM", H_PRB_sessionid);// I指令删除项目
 				Thread.sleep(QueryInterval);
 				retmsg = this.sendCommand(OFFICE, PID, "UNLOCKPID", "", H_PRB_sessionid);
@@ -674,8 +663,6 @@ public class ETERMTicketPrinter extends PNRCommand {
 					Thread.sleep(QueryInterval);
 					H_PRB_errorcode=retmsg.substring(0, 1);
 					if (H_PRB_errorcode.equals("0") || H_PRB_errorcode.equals("9")){
-						String temp_SSRString6="";
-						temp_SSRString6 = retmsg.substring(3).trim();
 						retmsg=this.sendCommand(OFFICE,"", "I","ETERM", H_PRB_sessionid);
 						Thread.sleep(QueryInterval);
 						retmsg=this.sendCommand(OFFICE, PID, "UNLOCKPID", "", H_PRB_sessionid);
@@ -693,8 +680,6 @@ public class ETERMTicketPrinter extends PNRCommand {
 					Thread.sleep(QueryInterval);
 					H_PRB_errorcode=retmsg.substring(0, 1);
 					if (H_PRB_errorcode.equals("0") || H_PRB_errorcode.equals("9")){
-						String temp_SSRString6="";
-						temp_SSRString6 = retmsg.substring(3).trim();
 						retmsg=this.sendCommand(OFFICE,"", "I","ETERM", H_PRB_sessionid);
 						Thread.sleep(QueryInterval);
 						retmsg=this.sendCommand(OFFICE, PID, "UNLOCKPID", "", H_PRB_sessionid);
@@ -1041,16 +1026,8 @@ public class ETERMTicketPrinter extends PNRCommand {
 			}
 			
 			// Passengers and TN lines are paired by index, so a count mismatch aborts instead of
-			// assigning tickets to the wrong people. The temp text built here is not returned.
+			// assigning tickets to the wrong people.
 			if (passenger.size() != ticketno.size()) {
-				String temp = "passenger:";
-				for (int i = 0; i < passenger.size(); i++) {
-					temp = temp + (String) passenger.get(i) + "&";
-				}
-				temp = temp + "\r\n" + "ticketno:";
-				for (int i = 0; i < ticketno.size(); i++) {
-					temp = temp + (String) ticketno.get(i) + "&";
-				}
 				returnhm.put("returnflag", "0");
 				returnhm.put("returninfo", "人数票数不一致");
 				return returnhm;
