@@ -765,9 +765,7 @@ public class ETERMTicketPrinter extends PNRCommand {
 	//getPNRLineMINnum
 	//返回PNR行中最小编号
 	private int getPNRLineMINnum(String H_RTContent) throws IOException {
-		int Mireturn = 0;
 		String Mireturnstring = new String();
-		int MiNumline;
 		// Takes the number before the first ".", from the last line above it. For example, "
 		// 1.ZHANG/SAN" gives 1.
 		Mireturnstring = H_RTContent.substring(0, H_RTContent.indexOf("."));
@@ -775,9 +773,7 @@ public class ETERMTicketPrinter extends PNRCommand {
 			Mireturnstring = Mireturnstring.substring(Mireturnstring
 					.lastIndexOf("\n") + 1);
 		}
-		MiNumline = Integer.parseInt(Mireturnstring.trim());
-		Mireturn = MiNumline;
-		return Mireturn;
+		return Integer.parseInt(Mireturnstring.trim());
 	}
 
 	//getPNRLineMAXnum
@@ -785,7 +781,6 @@ public class ETERMTicketPrinter extends PNRCommand {
 	private int getPNRLineMAXnum(String PNRstring) throws IOException {
 		String temppnrstring=PNRstring;
 		String H_Returnstring = new String();
-		int Mireturn = 0;
 		// Strips the trailing page marker "+" or "-", spaces and line breaks first.
 		while (temppnrstring.substring(temppnrstring.length() - 1).equals("\n")
 				|| temppnrstring.substring(temppnrstring.length() - 1)
@@ -806,9 +801,7 @@ public class ETERMTicketPrinter extends PNRCommand {
 			H_Returnstring = temppnrstring.substring(temppnrstring.lastIndexOf("\n") + 1);
 		}
 		H_Returnstring=H_Returnstring.substring(0,H_Returnstring.indexOf(".")).trim();
-		int MiNumline = Integer.parseInt(H_Returnstring);
-		Mireturn = MiNumline;
-		return Mireturn;
+		return Integer.parseInt(H_Returnstring);
 	
 	}
 	
