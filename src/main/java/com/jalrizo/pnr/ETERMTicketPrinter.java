@@ -411,9 +411,9 @@ public class ETERMTicketPrinter extends PNRCommand {
 					// equals the submitted sfcfare is chosen. After each miss, the text is cut at
 					// the current SFC so that the next FARE:CNY and ".00" are found.
 					for (int i_sfc = 1; i_sfc <= 9; i_sfc++) {
-						String short_bi_findSFC = "SFC:0"
+						String findSFC = "SFC:0"
 								+ String.valueOf(i_sfc);
-						if (envelope.indexOf(short_bi_findSFC) >= 0) {
+						if (envelope.indexOf(findSFC) >= 0) {
 							// The amount lies between "FARE:CNY" (8 characters) and ".00". For
 							// example, "FARE:CNY1200.00" gives "1200", which must equal H_sfcfare
 							// exactly.
@@ -423,11 +423,11 @@ public class ETERMTicketPrinter extends PNRCommand {
 							temp_PATFareamount = temp_PATFareamount.trim();
 
 							if (temp_PATFareamount.equals(H_sfcfare)) {
-								sfcitem = short_bi_findSFC;
+								sfcitem = findSFC;
 								break;
 							}
 							envelope = envelope.substring(envelope
-									.indexOf(short_bi_findSFC));
+									.indexOf(findSFC));
 						} else {
 							break;
 						}
@@ -503,8 +503,8 @@ public class ETERMTicketPrinter extends PNRCommand {
 			
 			//ETDZ
 			String tktdz = this.getETDZCommand(type);
-			String temp_etdz_fare = tktdz+H_etdzstring;
-			retmsg=this.sendCommand(OFFICE,"", temp_etdz_fare, "ETERM", H_PRB_sessionid);
+			String etdzcommand = tktdz+H_etdzstring;
+			retmsg=this.sendCommand(OFFICE,"", etdzcommand, "ETERM", H_PRB_sessionid);
 			
 			//出票后暂停2秒
 			Thread.sleep(2000);
@@ -734,12 +734,12 @@ public class ETERMTicketPrinter extends PNRCommand {
 	
 	//GetETDZCommand
 	private String getETDZCommand(String type) throws IOException {
-		String H_RT_Command = new String();
+		String H_ETDZ_Command = new String();
 		if (type.equals("ZHB")) {
-			H_RT_Command = "(B)ETDZ:";
+			H_ETDZ_Command = "(B)ETDZ:";
 		} else
-			H_RT_Command = "ETDZ:";
-		return H_RT_Command;
+			H_ETDZ_Command = "ETDZ:";
+		return H_ETDZ_Command;
 	}
 
 	//RTTrim
