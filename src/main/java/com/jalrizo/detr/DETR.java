@@ -18,11 +18,7 @@ public class DETR extends DETRCommand{
   */
   public String getTKTN(String strNI,String strDutyCode,String strPNR,String strAgentCode) throws java.io.IOException{
 
-    //定义一个'500'常数变量
-    final long REST_TIME=500l;
-
     //初始化工作:定义字符变量；得到指令间延时的时间和对传入的值进行处理
-    String strETERMData="";//定义一个用于保存ETERM客户端信息的字符串变量
     long lngCommandInterval=getCommandInterval();//利用本类定义的功能函数得到指令间延时的时间
     strNI=strNI.trim().toUpperCase();//去掉证件号码两端的空格并转换为大写
     strDutyCode=strDutyCode.trim().toUpperCase();//去掉航空公司两端的空格并转换为大写
@@ -30,7 +26,6 @@ public class DETR extends DETRCommand{
     strAgentCode=strAgentCode.trim().toUpperCase();//去掉操作员用户名两端的空格并转换为大写
     String strTemp="";//定义字符串临时变量
     String strTemp2="";//定义字符串临时变量
-    String strTemp3="";//定义字符串临时变量
     String strClientID="";//锁定的ETERM客户端ID
 
     //开始获取ETERM客户端的数据

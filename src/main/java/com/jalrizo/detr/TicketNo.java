@@ -23,9 +23,6 @@ public class TicketNo extends DETRCommand{
    */
   public HashMap<String,String> checkSeat(String strTicketNo,String strUserCode) throws java.io.IOException{
 
-    //定义一个'1200'常数变量
-    final long REST_TIME=1200l;
-
     //初始化工作:定义字符变量
     HashMap<String,String> hashmapReturnInfo=new HashMap<String,String>();//定义一个用于保存返回值的哈希表
     String strReturnValue ="";//返回值
@@ -33,10 +30,8 @@ public class TicketNo extends DETRCommand{
     String strReturnInfo="OK";//返回信息
     String strTemp="";//定义字符串临时变量
     String strTemp2="";//定义字符串临时变量
-    int intOpenLineNumber=0;//OPEN所在行数
 
     try{
-      long lngCommandInterval=getCommandInterval();//利用本类定义的功能函数得到指令间延时的时间
       strUserCode=strUserCode.trim().toUpperCase();//去掉用户名两端的空格并转换为大写
       // This runs before the length check, so a ticket number shorter than 3 characters throws
       // here. The catch then reports it as a communication error with flag "0". The
@@ -146,19 +141,14 @@ public class TicketNo extends DETRCommand{
    * otherwise OK, all with returnflag "1".
    */
   public HashMap<String,String> checkInvoice(String strTicketNo,String strUserCode) throws java.io.IOException{
-    //定义一个'1200'常数变量
-    final long REST_TIME=1200l;
     //初始化工作:定义字符变量
     HashMap<String,String> hashmapReturnInfo=new HashMap<String,String>();//定义一个用于保存返回值的哈希表
     String strReturnValue ="";//返回值
     String strReturnFlag ="1";//返回标志
     String strReturnInfo="OK";//返回信息
     String strTemp="";//定义字符串临时变量
-    String strTemp2="";//定义字符串临时变量
-    int intOpenLineNumber=0;//OPEN所在行数
 
     try{
-      long lngCommandInterval=getCommandInterval();//利用本类定义的功能函数得到指令间延时的时间
       strUserCode=strUserCode.trim().toUpperCase();//去掉用户名两端的空格并转换为大写
 
       //检查票号格式
