@@ -113,8 +113,6 @@ public class PNR extends PNRCommand{
 	public HashMap cancelPNR(String pnr, String cancelReason, String cl) throws IOException{
 		long scanspace = this.getCommandInterval();
 		HashMap ret=new HashMap();
-		String resultStr=new String("");
-		String rtResultStr=new String();
 		String sendresult=new String();
 		String pInitResult=new String();
 		
@@ -241,7 +239,6 @@ public class PNR extends PNRCommand{
 		
 		int pnlinemax=0;
 		int pn_linenummin=0;
-		int pn_linenummax=0;
 		int pnerror=0;
 		
 		String eticket="0";
@@ -250,11 +247,9 @@ public class PNR extends PNRCommand{
 		cl=cl.toUpperCase();
 		
 		ArrayList passenger=new ArrayList();//乘机人
-		ArrayList virtual=new ArrayList();
 		ArrayList eticketno=new ArrayList();//电子票号
 		ArrayList flightinfo=new ArrayList();//航班信息
 		
-		int tcount=0;
 		int adultflag=0;
 		int childflag=0;
 		
@@ -989,7 +984,6 @@ public class PNR extends PNRCommand{
 		long scanspace = this.getCommandInterval();
 		
 		String rtresult=new String("");
-		String xeresult=new String();
 		
 		puid=puid.toUpperCase();
 		
@@ -1157,7 +1151,6 @@ public class PNR extends PNRCommand{
 		flightno=flightno.toUpperCase();
 
 		long scanspace = this.getCommandInterval();
-		String resultStr=new String("");
 		String sendresult=new String();
 		
 		String pid="";
@@ -1243,8 +1236,6 @@ public class PNR extends PNRCommand{
 	public HashMap<String,String> getAirlinePNRCode(String puid, String cl) throws IOException{
 		long scanspace = this.getCommandInterval();
 		HashMap ret=new HashMap();
-		String resultStr=new String("");
-		String rtResultStr=new String();
 		String sendresult=new String();
 		String pInitResult=new String();
 		cl=cl.toUpperCase();
@@ -1319,8 +1310,6 @@ public class PNR extends PNRCommand{
 	public HashMap<String,String> getAirlinePNRCodeByBpid(String bpid, String pnr, String cl) throws IOException{
 		long scanspace = this.getCommandInterval();
 		HashMap ret=new HashMap();
-		String resultStr=new String("");
-		String rtResultStr=new String();
 		String sendresult=new String();
 		String pInitResult=new String();
 		cl=cl.toUpperCase();
@@ -1445,7 +1434,6 @@ public class PNR extends PNRCommand{
 			throws IOException {
 		long scanspace = this.getCommandInterval();
 		HashMap ret = new HashMap();
-		String resultStr = new String("");
 		String rtResultStr = new String();
 		String xeResultStr = new String();
 		String sendresult = new String();
