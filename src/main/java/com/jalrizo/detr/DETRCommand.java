@@ -45,7 +45,6 @@ public class DETRCommand{
    * as the status.
    */
   public String sendCommand(String usercode,String officecode,String cmdstring,String cmdtype,String etermcode) throws java.io.IOException{
-    String strTemp=etermServletClient.sendCommand(usercode,officecode,cmdstring,cmdtype,etermcode);
-    return strTemp;
+    return etermServletClient.sendCommand(usercode,officecode,cmdstring,cmdtype,etermcode);
   }
 }

@@ -49,7 +49,7 @@ public class HttpPostConnection{
     // buffer gives p = -1 and an empty string.
     int p;
     //去掉末尾的0字符
-    for(p=intReceivedCharNumber-1;p>=0&&chararrayCommand[p]==(char)(0);p--);
+    for(p=intReceivedCharNumber-1;p>=0&&chararrayCommand[p]=='\0';p--);
     char[] newchararrayCommand=new char[p+1];
     for (p=0;p<newchararrayCommand.length;p++){
       newchararrayCommand[p]=chararrayCommand[p];

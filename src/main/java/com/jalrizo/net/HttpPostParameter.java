@@ -78,8 +78,7 @@ public class HttpPostParameter{
       conn.send(strParameter.getBytes());
 
       //设置接收到返回值的长度
-      int m_IntReceivedCharNumber=receivedCharNumber;
-      strReceived = conn.receive(m_IntReceivedCharNumber);//得到本次传递回来的ETERM返回值
+      strReceived = conn.receive(receivedCharNumber);//得到本次传递回来的ETERM返回值
     }finally{
       conn.close();
     }
