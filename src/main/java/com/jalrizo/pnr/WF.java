@@ -19,7 +19,7 @@ public class WF extends PNRCommand {
             // any other day gives "".
             SimpleDateFormat sdf = new SimpleDateFormat("M月d日");
             Date now = new Date();
-            String dataString = sdf.format(now);
+            String dateString = sdf.format(now);
 
             strServer=strServer.toUpperCase();
             String strUnit = "ETERM";  //使用单位
@@ -41,10 +41,10 @@ public class WF extends PNRCommand {
             //分离天气信息
             if (szMsg.indexOf("星期") < 0 ) return "";
             if (szMsg.indexOf("最低气温") < 0 ) return "";
-            if (szMsg.indexOf(dataString) < 0 ) return "";
+            if (szMsg.indexOf(dateString) < 0 ) return "";
             // Skips 10 characters counted from the start of today's date, then the text up to the
             // next colon; what is left begins the forecast line.
-            szMsg=szMsg.substring(szMsg.indexOf(dataString)+10);
+            szMsg=szMsg.substring(szMsg.indexOf(dateString)+10);
             szMsg=szMsg.substring(szMsg.indexOf(":")+1).trim();
             // Drops leading CR/LF one by one. If the text becomes empty, substring throws, and the
             // catch returns "".
