@@ -272,8 +272,7 @@ public class ETERMTicketPrinter extends PNRCommand {
 					while (retmsg.indexOf(".TN/") >= 0
 							|| retmsg.indexOf(".T/") >= 0
 							|| retmsg.indexOf(".T   ") >= 0) {
-						ArrayList<String> alTN_Line_num = new ArrayList<String>();
-						alTN_Line_num = getTNLinenum(retmsg);
+						ArrayList<String> alTN_Line_num = getTNLinenum(retmsg);
 						for (int k=0;k<alTN_Line_num.size();k++) {
 							this.sendCommand(OFFICE,"",alTN_Line_num.get(k) + "/WC/./SZX001", "ETERM", H_PRB_sessionid);
 							Thread.sleep(QueryInterval);

@@ -777,8 +777,7 @@ public class PNR extends PNRCommand{
 				
 				ArrayList segment=new ArrayList();//航段信息
 				int n=0;
-				ArrayList array=new ArrayList();
-				array=this.getArray(tmpstr);
+				ArrayList array=this.getArray(tmpstr);
 				
 				SimpleDateFormat sdf1=new SimpleDateFormat("yyyyMMdd");//格式化
 				
@@ -1198,8 +1197,7 @@ public class PNR extends PNRCommand{
 			}catch(Exception e){}
 			pid="";//已释放
 			
-			ArrayList tmparray=new ArrayList();
-			tmparray=this.getArray(sendresult);
+			ArrayList tmparray=this.getArray(sendresult);
 			
 			String tmpstr=new String();
 			
