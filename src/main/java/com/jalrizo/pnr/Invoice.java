@@ -61,9 +61,7 @@ public class Invoice extends PNRCommand {
 			String returnstate = sendresult.substring(0, 1);
 			// Status "1" falls through to parse the payload. Any other status returns the payload
 			// text, or a default message if it is empty.
-			if (returnstate.equals("1")) {
-
-			} else {
+			if (!returnstate.equals("1")) {
 				String result = sendresult.substring(3);
 				if (result.equals("")) {
 					result = "请求处理失败";
@@ -692,9 +690,7 @@ public class Invoice extends PNRCommand {
 					"PRINV", "");
 			// 取状态位
 			String returnstate = sendresult.substring(0, 1);
-			if (returnstate.equals("1")) {
-
-			} else {
+			if (!returnstate.equals("1")) {
 				String result = sendresult.substring(3);
 				if (result.equals("")) {
 					result = "请求处理失败";
